@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 public class JsScriptUtil {
 
     public static <T> void createJsScriptFile(Class<T> clz) throws IOException {
-        createJsScriptFile(clz, "");
+        createJsScriptFile(clz, ".");
     }
 
     public static <T> void createJsScriptFile(Class<T> clz, String fileUrl) throws IOException {
