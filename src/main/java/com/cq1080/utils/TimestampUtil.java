@@ -216,9 +216,10 @@ public class TimestampUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.getTime());
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        if (weekDay != Calendar.SUNDAY) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1 - weekDay + 1);
+        if (weekDay == Calendar.SUNDAY) {
+            weekDay += 7;
         }
+        calendar.add(Calendar.DAY_OF_MONTH, 1 - weekDay + 1);
         return getTodayStart(new Timestamp(calendar.getTimeInMillis()));
     }
 
@@ -229,9 +230,10 @@ public class TimestampUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.getTime());
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        if (weekDay != Calendar.SATURDAY) {
-            calendar.add(Calendar.DAY_OF_MONTH, 7 - weekDay + 1);
+        if (weekDay == Calendar.SUNDAY) {
+            weekDay += 7;
         }
+        calendar.add(Calendar.DAY_OF_MONTH, 7 - weekDay + 1);
         return getTodayEnd(new Timestamp(calendar.getTimeInMillis()));
     }
 
