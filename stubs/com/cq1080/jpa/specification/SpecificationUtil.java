@@ -25,8 +25,7 @@ public class SpecificationUtil {
     }
 
     public <T> Specification<T> build() {
-        Map<String, Object> conditions = new LinkedHashMap<>(equals);
-        return (root, query, builder) -> builder.and(conditions.entrySet().stream()
+        return (root, query, builder) -> builder.and(equals.entrySet().stream()
                 .map(condition -> builder.equal(root.get(condition.getKey()), condition.getValue()))
                 .toArray(Predicate[]::new));
     }
