@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -34,10 +35,11 @@ public class JsScriptUtil {
     /**
      * This builds one entry per public method, inherited ones included, that carries GetMapping,
      * PostMapping or DeleteMapping, and skips every other method. Only the first path of the class
-     * and method mappings is used.
+     * and method mappings is used, whether given as value or path, and a mapping with no path gives
+     * an empty one.
      */
     public static <T> List<ApiJsScript> parsingApi(Class<T> clz) {
-        RequestMapping requestMapping = clz.getAnnotation(RequestMapping.class);
+        RequestMapping requestMapping = AnnotationUtils.getAnnotation(clz, RequestMapping.class);
         String baseUrl = requestMapping != null && requestMapping.value().length > 0 ? requestMapping.value()[0] : "";
 
         Api title = clz.getAnnotation(Api.class);
@@ -52,15 +54,15 @@ public class JsScriptUtil {
             // is recorded under the last one found.
             if (method.isAnnotationPresent(GetMapping.class)) {
                 methodType = "get";
-                url = method.getAnnotation(GetMapping.class).value()[0];
+                url = firstPath(AnnotationUtils.getAnnotation(method, GetMapping.class).value());
             }
             if (method.isAnnotationPresent(PostMapping.class)) {
                 methodType = "post";
-                url = method.getAnnotation(PostMapping.class).value()[0];
+                url = firstPath(AnnotationUtils.getAnnotation(method, PostMapping.class).value());
             }
             if (method.isAnnotationPresent(DeleteMapping.class)) {
                 methodType = "delete";
-                url = method.getAnnotation(DeleteMapping.class).value()[0];
+                url = firstPath(AnnotationUtils.getAnnotation(method, DeleteMapping.class).value());
             }
             if (!StringUtils.hasLength(methodType)) continue;
 
@@ -78,10 +80,10 @@ public class JsScriptUtil {
     public static void writeJsToFile(List<ApiJsScript> apiJsScripts, String fileUrl) throws IOException {
         if (apiJsScripts.size() > 0) {
             // The file and the JS class take the last segment of the first entry's base path:
-            // 'api/user' gives user.js and class User. A base of '/' splits into no segments and
-            // falls back to apijs.js.
+            // 'api/user' gives user.js and class User. A base of '/' or an empty base has no such
+            // segment and falls back to apijs.js.
             String[] split = apiJsScripts.get(0).getBaseUrl().split("/");
-            String fileName = split.length < 1 ? "apijs.js" : split[split.length - 1] + ".js";
+            String fileName = split.length < 1 || split[split.length - 1].isEmpty() ? "apijs.js" : split[split.length - 1] + ".js";
             String className = fileName.substring(0, 1).toUpperCase() + fileName.substring(1).replace(".js", "");
 
             File file = new File(fileUrl + File.separator + fileName);
@@ -113,5 +115,9 @@ public class JsScriptUtil {
                 apijsStream.close();
             }
         }
+    }
+
+    private static String firstPath(String[] paths) {
+        return paths.length > 0 ? paths[0] : "";
     }
 }

@@ -46,6 +46,17 @@ class JsScriptUtilTest {
         }
     }
 
+    public static class PlainController {
+
+        @GetMapping
+        public void all() {
+        }
+
+        @PostMapping(path = "save")
+        public void save() {
+        }
+    }
+
     private static boolean sends(String js, String name, String method, String argument) {
         return Pattern.compile(name + "\\(" + argument + "\\) \\{[^}]*'/" + name + "',\\s+method: '" + method + "',\\s+" + argument + "\\s")
                 .matcher(js).find();
@@ -69,5 +80,15 @@ class JsScriptUtilTest {
         Files.write(file, Collections.singletonList("edited"));
         JsScriptUtil.createJsScriptFile(UserController.class, dir.toString());
         assertEquals(Collections.singletonList("edited"), Files.readAllLines(file));
+    }
+
+    @Test
+    void mappingsWithoutBaseOrPathValue(@TempDir Path dir) throws IOException {
+        JsScriptUtil.createJsScriptFile(PlainController.class, dir.toString());
+        String js = new String(Files.readAllBytes(dir.resolve("apijs.js")), StandardCharsets.UTF_8);
+
+        assertTrue(js.contains("function Apijs(){}"));
+        assertTrue(sends(js, "save", "post", "data"));
+        assertTrue(js.contains("url: baseUrl + '/',"));
     }
 }
