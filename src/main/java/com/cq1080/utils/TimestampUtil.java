@@ -68,6 +68,7 @@ public class TimestampUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return new Timestamp(calendar.getTimeInMillis());
     }
 
@@ -81,6 +82,7 @@ public class TimestampUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return new Timestamp(calendar.getTimeInMillis());
     }
 
@@ -96,6 +98,7 @@ public class TimestampUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return new Timestamp(calendar.getTimeInMillis());
     }
 
@@ -167,6 +170,7 @@ public class TimestampUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return new Timestamp(calendar.getTimeInMillis());
     }
 
@@ -329,7 +333,7 @@ public class TimestampUtil {
      * 获取本月剩余天数
      */
     public static Integer getRemainingDaysOfMonth(Timestamp time) {
-        // This counts from the given moment to 23:59:59 on the month's last day, using
+        // This counts from the given moment to 23:59:59.999 on the month's last day, using
         // getDifferenceDay's round-up. 20 June at 12:00 gives 11, and any earlier moment on the
         // last day gives 1.
         return getDifferenceDay(time, getMonthLast(time));

@@ -27,17 +27,17 @@ class TimestampUtilTest {
     void boundsOfDayWeekMonthAndYear() {
         Timestamp wednesday = at("2026-12-16 10:30:00");
         assertEquals(at("2026-12-16 00:00:00"), TimestampUtil.getTodayStart(wednesday));
-        assertEquals(at("2026-12-16 23:59:59"), TimestampUtil.getTodayEnd(wednesday));
+        assertEquals(at("2026-12-16 23:59:59.999"), TimestampUtil.getTodayEnd(wednesday));
 
         for (String day : new String[]{"2026-12-16 10:30:00", "2026-12-19 10:30:00", "2026-12-20 10:30:00"}) {
             assertEquals(at("2026-12-14 00:00:00"), TimestampUtil.getWeekStart(at(day)), day);
-            assertEquals(at("2026-12-20 23:59:59"), TimestampUtil.getWeekEnd(at(day)), day);
+            assertEquals(at("2026-12-20 23:59:59.999"), TimestampUtil.getWeekEnd(at(day)), day);
         }
 
         assertEquals(at("2026-12-01 00:00:00"), TimestampUtil.getMonthStart(wednesday));
-        assertEquals(at("2026-12-31 23:59:59"), TimestampUtil.getMonthLast(wednesday));
+        assertEquals(at("2026-12-31 23:59:59.999"), TimestampUtil.getMonthLast(wednesday));
         assertEquals(at("2026-01-01 00:00:00"), TimestampUtil.getYearStart(wednesday));
-        assertEquals(at("2026-12-31 23:59:59"), TimestampUtil.getYearLast(wednesday));
+        assertEquals(at("2026-12-31 23:59:59.999"), TimestampUtil.getYearLast(wednesday));
     }
 
     @Test
