@@ -39,9 +39,11 @@ public class DelayTaskService implements Runnable, ApplicationListener<Applicati
     public void init() {
         queue = new DelayQueue<>();
         thread = new Thread(this);
+        thread.setDaemon(true);
         executor = Executors.newCachedThreadPool();
         // The worker starts here and blocks in take() until a task is due. The queue stays empty
-        // until the application is ready or addTask is called.
+        // until the application is ready or addTask is called. As a daemon it does not keep the JVM
+        // running once the application is done; unexecuted tasks are queued again at the next start.
         thread.start();
     }
 
