@@ -283,14 +283,14 @@ public class TimestampUtil {
      * 获取两个时间戳的月数差
      */
     public static Integer getDifferenceMonth(Timestamp start, Timestamp end) {
-        Calendar calendarStrat = Calendar.getInstance();
+        Calendar calendarStart = Calendar.getInstance();
         Calendar calendarEnd = Calendar.getInstance();
-        calendarStrat.setTimeInMillis(start.getTime());
+        calendarStart.setTimeInMillis(start.getTime());
         calendarEnd.setTimeInMillis(end.getTime());
         // Only the year and month fields count and days are ignored, so 31 January to 1 February
         // gives 1. Math.abs makes the result the same whichever order the two timestamps are given
         // in.
-        return Math.abs(((calendarEnd.get(Calendar.YEAR) - calendarStrat.get(Calendar.YEAR)) * 12) + (calendarEnd.get(Calendar.MONTH) - calendarStrat.get(Calendar.MONTH)));
+        return Math.abs(((calendarEnd.get(Calendar.YEAR) - calendarStart.get(Calendar.YEAR)) * 12) + (calendarEnd.get(Calendar.MONTH) - calendarStart.get(Calendar.MONTH)));
     }
 
     /**

@@ -100,13 +100,13 @@ public class JsScriptUtil {
                 for (ApiJsScript apiJsScript : apiJsScripts) {
                     // POST handlers send their argument as the request body (data), while GET and
                     // DELETE send it as query parameters (params).
-                    boolean postIs = "post".equals(apiJsScript.getMethod());
+                    boolean isPost = "post".equals(apiJsScript.getMethod());
                     apijsStream.println("\t// " + apiJsScript.getNote());
-                    apijsStream.println("\t" + apiJsScript.getName() + (postIs ? "(data)" : "(params)") + " {");
+                    apijsStream.println("\t" + apiJsScript.getName() + (isPost ? "(data)" : "(params)") + " {");
                     apijsStream.println("\t\treturn request({");
                     apijsStream.println("\t\t\turl: baseUrl + '/" + apiJsScript.getUrl() + "',");
                     apijsStream.println("\t\t\tmethod: '" + apiJsScript.getMethod() + "',");
-                    apijsStream.println("\t\t\t" + (postIs ? "data" : "params"));
+                    apijsStream.println("\t\t\t" + (isPost ? "data" : "params"));
                     apijsStream.println("\t\t})");
                     apijsStream.println("\t},\n");
                 }

@@ -96,9 +96,9 @@ public class DelayTaskService implements Runnable, ApplicationListener<Applicati
         // The delay is stored in milliseconds. For example, time 5 in SECONDS becomes 5000.
         DelayTask task = new DelayTask(TimeUnit.MILLISECONDS.convert(time, timeUnit), taskType, value);
         // The instance returned by save is the one that goes into the queue.
-        boolean addToQueen = queue.add(delayTaskRepository.save(task));
-        log.info("Add Task To Queue: {}/{}/{}", new Timestamp(System.currentTimeMillis()), addToQueen, task);
-        return addToQueen;
+        boolean addedToQueue = queue.add(delayTaskRepository.save(task));
+        log.info("Add Task To Queue: {}/{}/{}", new Timestamp(System.currentTimeMillis()), addedToQueue, task);
+        return addedToQueue;
     }
 
     private void processDelay(DelayTask delayTask) {
