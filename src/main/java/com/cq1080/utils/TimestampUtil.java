@@ -34,7 +34,7 @@ public class TimestampUtil {
      */
     public static Timestamp fromString(String format, String time) {
         try {
-            return fromDate((new SimpleDateFormat(format)).parse(time));
+            return fromDate(new SimpleDateFormat(format).parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class TimestampUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.getTime());
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
@@ -109,7 +109,7 @@ public class TimestampUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.getTime());
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -128,7 +128,7 @@ public class TimestampUtil {
         BigDecimal startBigDecimal = new BigDecimal(start.getTime());
         BigDecimal endBigDecimal = new BigDecimal(end.getTime());
         return endBigDecimal.subtract(startBigDecimal)
-                .divide(new BigDecimal(1000), 0, BigDecimal.ROUND_UP)
+                .divide(new BigDecimal(SECOND), 0, BigDecimal.ROUND_UP)
                 .divide(new BigDecimal(3600), 0, BigDecimal.ROUND_UP)
                 .divide(new BigDecimal(24), 0, BigDecimal.ROUND_UP)
                 .intValue();
